@@ -6,21 +6,20 @@ import com.google.gson.reflect.TypeToken
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.deeplink.g_2
 import com.symerex.client.connect.core.flow.FlowAction
-import com.symerex.client.connect.core.log.d_2
+import com.symerex.client.connect.core.log.LogManager
 import com.symerex.client.connect.core.login.ProfileManager
 import com.symerex.client.connect.core.recording.RecordingManager
 import com.symerex.client.connect.core.util.clientconfig.ClientConfig
-import com.symerex.client.util.m_2
-import la.q_2
+import com.symerex.client.util.StringUtils
 import org.json.JSONArray
 import org.json.JSONObject
 
 internal class TVMenuModel(
 
-    clientConfig: ClientConfig = (AppManager.d as q_2).d(),
-    recordingManager: RecordingManager = (AppManager.d as q_2).t(),
-    private val profileManager: ProfileManager = (AppManager.d as q_2).s(),
-    private val deeplinkValidator: g_2 = (AppManager.d as q_2).a.O.get()
+    clientConfig: ClientConfig = AppManager.getAppComponent().clientConfig(),
+    recordingManager: RecordingManager = AppManager.getAppComponent().recordingManager(),
+    private val profileManager: ProfileManager = AppManager.getAppComponent().profileManager(),
+    private val deeplinkValidator: g_2 = AppManager.getAppComponent().deeplinkValidator()
 ) : MenuModel(clientConfig, recordingManager) {
 
     /**
@@ -90,7 +89,7 @@ internal class TVMenuModel(
                 val action = FlowAction(Uri.parse(deeplink))
                 // PCD-target deeplinks are checked by deeplinkValidator. All others need an ACTION
                 // matching case-insensitively and a known target for every entry.
-                if (m_2.h(action.b()) && FlowAction.TARGET.PCD == FlowAction.TARGET.a(action.b())) {
+                if (StringUtils.isNotEmpty(action.b()) && FlowAction.TARGET.PCD == FlowAction.TARGET.a(action.b())) {
                     deeplinkValidator.a(deeplink)
                 } else {
                     val flowAction = FlowAction.ACTION.values().firstOrNull { it.action.equals(action.d, ignoreCase = true) }
@@ -99,7 +98,7 @@ internal class TVMenuModel(
                     flowAction.action != null && action.e.all { FlowAction.TARGET.a(it).target != null }
                 }
             } catch (e: Exception) {
-                d_2.d().c("DeeplinkValidator", "$deeplink is invalid due to ${e.message}")
+                LogManager.instance().w("DeeplinkValidator", "$deeplink is invalid due to ${e.message}")
                 false
             }
             !isValid
@@ -247,20 +246,20 @@ internal class TVMenuModel(
         } else if (!aa.d_2.q.d) {
             mainNavItems.removeAll { it.id == "restart_tv" }
         }
-        if (!(AppManager.d as q_2).d().c("enable_multiview")) {
+        if (!AppManager.getAppComponent().clientConfig().c("enable_multiview")) {
             mainNavItems.removeAll { it.id == "multiview" }
         }
         if (!aa.d_2.q.f) {
             mainNavItems.removeAll { it.id == "guide" }
         }
         // A missing or null setting counts as false, so the item is removed.
-        if (!(((AppManager.d as q_2).d().e("enable_sports_hub") as Boolean?) ?: false)) {
+        if (!((AppManager.getAppComponent().clientConfig().e("enable_sports_hub") as Boolean?) ?: false)) {
             mainNavItems.removeAll { it.id == "sports_hub" }
         }
-        if (!(((AppManager.d as q_2).d().e("enable_shows_screen") as Boolean?) ?: false)) {
+        if (!((AppManager.getAppComponent().clientConfig().e("enable_shows_screen") as Boolean?) ?: false)) {
             mainNavItems.removeAll { it.id == "shows" }
         }
-        if (!(((AppManager.d as q_2).d().e("enable_movies_screen") as Boolean?) ?: false)) {
+        if (!((AppManager.getAppComponent().clientConfig().e("enable_movies_screen") as Boolean?) ?: false)) {
             mainNavItems.removeAll { it.id == "movies" }
         }
         return mainNavItems
