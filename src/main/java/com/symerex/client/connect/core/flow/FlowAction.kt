@@ -12,7 +12,7 @@ class FlowAction(uri: Uri) {
     /** The first target. */
     fun b(): String? = e.firstOrNull()
 
-    enum class ACTION(val action: String) {
+    enum class ACTION(val action: String?) {
         NAVIGATE("navigate"),
     }
 
