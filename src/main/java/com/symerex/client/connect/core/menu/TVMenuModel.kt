@@ -243,7 +243,8 @@ internal class TVMenuModel(
         // remove items as needed
         if (!isDvrSupported()) {
             mainNavItems.removeAll { it.id == "recordings" }
-        } else if (!aa.d_2.q.d) {
+        }
+        if (!aa.d_2.q.d) {
             mainNavItems.removeAll { it.id == "restart_tv" }
         }
         if (!AppManager.getAppComponent().clientConfig().c("enable_multiview")) {

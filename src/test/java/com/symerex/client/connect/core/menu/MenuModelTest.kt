@@ -118,7 +118,7 @@ class MenuModelTest {
               "main_nav_default_config_tv": {"default": {$config}}, "enable_movies_screen": false}"""
         )
         val menu = tvMenu()
-        assertEquals(listOf("restart_tv", "guide"), menu.mainNavItems.map { it.id })
+        assertEquals(listOf("guide"), menu.mainNavItems.map { it.id })
         aa.d_2.q.f = false
         component.recordingManager().recordingQuota = 10
         assertEquals(listOf("recordings"), menu.mainNavItems.map { it.id })
