@@ -1,7 +1,7 @@
 package com.symerex.client.connect.core
 
 import android.content.Context
-import com.symerex.client.connect.core.deeplink.g_2
+import com.symerex.client.connect.core.deeplink.DeeplinkValidator
 import com.symerex.client.connect.core.login.ProfileManager
 import com.symerex.client.connect.core.media.streammanager.StreamManagerConfig
 import com.symerex.client.connect.core.recording.RecordingManager
@@ -17,7 +17,7 @@ class AppComponent(val context: Context) {
     private val recordingManager = RecordingManager()
     private val profileManager = ProfileManager()
     private val streamManagerConfig = StreamManagerConfig(clientConfig)
-    private val deeplinkValidator = g_2()
+    private val deeplinkValidator = DeeplinkValidator()
 
     fun clientConfig() = clientConfig
 

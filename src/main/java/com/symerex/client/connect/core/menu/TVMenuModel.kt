@@ -4,7 +4,7 @@ import android.net.Uri
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.symerex.client.connect.core.AppManager
-import com.symerex.client.connect.core.deeplink.g_2
+import com.symerex.client.connect.core.deeplink.DeeplinkValidator
 import com.symerex.client.connect.core.flow.FlowAction
 import com.symerex.client.connect.core.log.LogManager
 import com.symerex.client.connect.core.login.ProfileManager
@@ -19,7 +19,7 @@ internal class TVMenuModel(
     clientConfig: ClientConfig = AppManager.getAppComponent().clientConfig(),
     recordingManager: RecordingManager = AppManager.getAppComponent().recordingManager(),
     private val profileManager: ProfileManager = AppManager.getAppComponent().profileManager(),
-    private val deeplinkValidator: g_2 = AppManager.getAppComponent().deeplinkValidator()
+    private val deeplinkValidator: DeeplinkValidator = AppManager.getAppComponent().deeplinkValidator()
 ) : MenuModel(clientConfig, recordingManager) {
 
     /**
@@ -90,7 +90,7 @@ internal class TVMenuModel(
                 // PCD-target deeplinks are checked by deeplinkValidator. All others need an ACTION
                 // matching case-insensitively and a known target for every entry.
                 if (StringUtils.isNotEmpty(action.b()) && FlowAction.TARGET.PCD == FlowAction.TARGET.a(action.b())) {
-                    deeplinkValidator.a(deeplink)
+                    deeplinkValidator.isValid(deeplink)
                 } else {
                     val flowAction = FlowAction.ACTION.values().firstOrNull { it.action.equals(action.d, ignoreCase = true) }
                         ?: throw IllegalArgumentException("No Action found for value " + action.d)

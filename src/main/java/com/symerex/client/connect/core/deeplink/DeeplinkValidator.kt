@@ -6,9 +6,9 @@ import com.symerex.client.connect.core.flow.FlowAction
 /**
  * Validates PCD deeplinks such as app://navigate/pcd/sports.
  */
-class g_2 {
+class DeeplinkValidator {
     /** True when the action is known and a page id follows the pcd target. */
-    fun a(deeplink: String?): Boolean {
+    fun isValid(deeplink: String?): Boolean {
         val action = FlowAction(Uri.parse(deeplink))
         return FlowAction.ACTION.entries.any { it.action.equals(action.d, ignoreCase = true) } &&
             FlowAction.TARGET.a(action.b()) == FlowAction.TARGET.PCD &&
