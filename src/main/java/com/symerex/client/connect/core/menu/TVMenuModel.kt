@@ -122,7 +122,7 @@ internal class TVMenuModel(
 }
 
     private fun createTVMenuList(): MutableList<MainNavDisplayItem> = createTVDisplayMenuList(
-        if (aa.d_2.q.d) {
+        if (aa.PlatformState.instance.isManaged) {
             "managed"
         } else {
             "unmanaged"
@@ -244,13 +244,13 @@ internal class TVMenuModel(
         if (!isDvrSupported()) {
             mainNavItems.removeAll { it.id == "recordings" }
         }
-        if (!aa.d_2.q.d) {
+        if (!aa.PlatformState.instance.isManaged) {
             mainNavItems.removeAll { it.id == "restart_tv" }
         }
         if (!AppManager.getAppComponent().clientConfig().c("enable_multiview")) {
             mainNavItems.removeAll { it.id == "multiview" }
         }
-        if (!aa.d_2.q.f) {
+        if (!aa.PlatformState.instance.hasGuide) {
             mainNavItems.removeAll { it.id == "guide" }
         }
         // A missing or null setting counts as false, so the item is removed.

@@ -33,8 +33,8 @@ class MenuModelTest {
 
     @After
     fun resetDevice() {
-        aa.d_2.q.d = false
-        aa.d_2.q.f = true
+        aa.PlatformState.instance.isManaged = false
+        aa.PlatformState.instance.hasGuide = true
     }
 
     @Test
@@ -73,7 +73,7 @@ class MenuModelTest {
 
     @Test
     fun tvManagedUxModeListAndConfigWin() {
-        aa.d_2.q.d = true
+        aa.PlatformState.instance.isManaged = true
         component.profileManager().uxMode = "kids"
         update(
             """{"main_nav_display_order_tv": {"default": [{"id": "guide", "display_element": "tab"}],
@@ -119,10 +119,10 @@ class MenuModelTest {
         )
         val menu = tvMenu()
         assertEquals(listOf("guide"), menu.mainNavItems.map { it.id })
-        aa.d_2.q.f = false
+        aa.PlatformState.instance.hasGuide = false
         component.recordingManager().recordingQuota = 10
         assertEquals(listOf("recordings"), menu.mainNavItems.map { it.id })
-        aa.d_2.q.d = true
+        aa.PlatformState.instance.isManaged = true
         update("""{"enable_multiview": true, "enable_sports_hub": true, "enable_shows_screen": true, "enable_movies_screen": true}""")
         assertEquals(all - "guide", menu.mainNavItems.map { it.id })
     }

@@ -3,14 +3,14 @@ package aa
 /**
  * This device's platform state.
  */
-class d_2 {
+class PlatformState {
     /** Whether the device is operator-managed. */
-    var d = false
+    var isManaged = false
 
     /** Whether the device has a channel guide. */
-    var f = true
+    var hasGuide = true
 
     companion object {
-        val q = d_2()
+        val instance = PlatformState()
     }
 }
