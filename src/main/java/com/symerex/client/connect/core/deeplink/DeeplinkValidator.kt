@@ -10,8 +10,8 @@ class DeeplinkValidator {
     /** True when the action is known and a page id follows the pcd target. */
     fun isValid(deeplink: String?): Boolean {
         val action = FlowAction(Uri.parse(deeplink))
-        return FlowAction.ACTION.entries.any { it.action.equals(action.d, ignoreCase = true) } &&
-            FlowAction.TARGET.a(action.b()) == FlowAction.TARGET.PCD &&
-            action.e.getOrNull(1)?.isNotEmpty() == true
+        return FlowAction.ACTION.entries.any { it.action.equals(action.action, ignoreCase = true) } &&
+            FlowAction.TARGET.from(action.firstTarget()) == FlowAction.TARGET.PCD &&
+            action.targets.getOrNull(1)?.isNotEmpty() == true
     }
 }

@@ -6,11 +6,11 @@ import android.net.Uri
  * A deeplink such as app://navigate/guide: the host is the action, the path segments the targets.
  */
 class FlowAction(uri: Uri) {
-    val d: String? = uri.host
-    val e: List<String> = uri.pathSegments
+    val action: String? = uri.host
+    val targets: List<String> = uri.pathSegments
 
     /** The first target. */
-    fun b(): String? = e.firstOrNull()
+    fun firstTarget(): String? = targets.firstOrNull()
 
     enum class ACTION(val action: String?) {
         NAVIGATE("navigate"),
@@ -29,7 +29,7 @@ class FlowAction(uri: Uri) {
 
         companion object {
             /** The target of that value, or UNKNOWN. */
-            fun a(value: String?) = entries.firstOrNull { it.target.equals(value, ignoreCase = true) } ?: UNKNOWN
+            fun from(value: String?) = entries.firstOrNull { it.target.equals(value, ignoreCase = true) } ?: UNKNOWN
         }
     }
 }

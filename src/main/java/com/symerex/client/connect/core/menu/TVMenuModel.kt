@@ -89,13 +89,13 @@ internal class TVMenuModel(
                 val action = FlowAction(Uri.parse(deeplink))
                 // PCD-target deeplinks are checked by deeplinkValidator. All others need an ACTION
                 // matching case-insensitively and a known target for every entry.
-                if (StringUtils.isNotEmpty(action.b()) && FlowAction.TARGET.PCD == FlowAction.TARGET.a(action.b())) {
+                if (StringUtils.isNotEmpty(action.firstTarget()) && FlowAction.TARGET.PCD == FlowAction.TARGET.from(action.firstTarget())) {
                     deeplinkValidator.isValid(deeplink)
                 } else {
-                    val flowAction = FlowAction.ACTION.values().firstOrNull { it.action.equals(action.d, ignoreCase = true) }
-                        ?: throw IllegalArgumentException("No Action found for value " + action.d)
+                    val flowAction = FlowAction.ACTION.values().firstOrNull { it.action.equals(action.action, ignoreCase = true) }
+                        ?: throw IllegalArgumentException("No Action found for value " + action.action)
                     // every target of the deeplink has to be known
-                    flowAction.action != null && action.e.all { FlowAction.TARGET.a(it).target != null }
+                    flowAction.action != null && action.targets.all { FlowAction.TARGET.from(it).target != null }
                 }
             } catch (e: Exception) {
                 LogManager.instance().w("DeeplinkValidator", "$deeplink is invalid due to ${e.message}")
