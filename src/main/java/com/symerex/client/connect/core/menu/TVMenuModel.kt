@@ -153,13 +153,13 @@ internal class TVMenuModel(
 
     private fun readMenuConfig(managedMode: String, uxMode: String): Map<String, MainNavConfigItem> {
         var mainNavConfig: Map<String, MainNavConfigItem> = emptyMap()
-        val defaultMenuConfig = if (clientConfig.a("main_nav_default_config_tv")) {
-            clientConfig.i("main_nav_default_config_tv")
+        val defaultMenuConfig = if (clientConfig.has("main_nav_default_config_tv")) {
+            clientConfig.getJSONObject("main_nav_default_config_tv")
         } else {
             JSONObject()
         }
-        val overrideMenuConfig = if (clientConfig.a("main_nav_override_config_tv")) {
-            clientConfig.i("main_nav_override_config_tv")
+        val overrideMenuConfig = if (clientConfig.has("main_nav_override_config_tv")) {
+            clientConfig.getJSONObject("main_nav_override_config_tv")
         } else {
             JSONObject()
         }
@@ -214,8 +214,8 @@ internal class TVMenuModel(
 
     private fun readTVMenuList(configName: String, managedMode: String, uxMode: String): JSONArray {
         var menuList: JSONArray?
-        if (clientConfig.a(configName)) {
-            val listConfig = clientConfig.i(configName)
+        if (clientConfig.has(configName)) {
+            val listConfig = clientConfig.getJSONObject(configName)
             // check managed vs unmanaged
             if (listConfig.has(managedMode)) {
                 // get managed list
@@ -247,20 +247,20 @@ internal class TVMenuModel(
         if (!aa.PlatformState.instance.isManaged) {
             mainNavItems.removeAll { it.id == "restart_tv" }
         }
-        if (!AppManager.getAppComponent().clientConfig().c("enable_multiview")) {
+        if (!AppManager.getAppComponent().clientConfig().optBoolean("enable_multiview")) {
             mainNavItems.removeAll { it.id == "multiview" }
         }
         if (!aa.PlatformState.instance.hasGuide) {
             mainNavItems.removeAll { it.id == "guide" }
         }
         // A missing or null setting counts as false, so the item is removed.
-        if (!((AppManager.getAppComponent().clientConfig().e("enable_sports_hub") as Boolean?) ?: false)) {
+        if (!((AppManager.getAppComponent().clientConfig().opt("enable_sports_hub") as Boolean?) ?: false)) {
             mainNavItems.removeAll { it.id == "sports_hub" }
         }
-        if (!((AppManager.getAppComponent().clientConfig().e("enable_shows_screen") as Boolean?) ?: false)) {
+        if (!((AppManager.getAppComponent().clientConfig().opt("enable_shows_screen") as Boolean?) ?: false)) {
             mainNavItems.removeAll { it.id == "shows" }
         }
-        if (!((AppManager.getAppComponent().clientConfig().e("enable_movies_screen") as Boolean?) ?: false)) {
+        if (!((AppManager.getAppComponent().clientConfig().opt("enable_movies_screen") as Boolean?) ?: false)) {
             mainNavItems.removeAll { it.id == "movies" }
         }
         return mainNavItems

@@ -19,15 +19,15 @@ class ClientConfig(private val config: JSONObject) {
     fun getJSONArray(name: String): JSONArray = config.getJSONArray(name)
 
     /** Whether the key is present. */
-    fun a(name: String): Boolean = config.has(name)
+    fun has(name: String): Boolean = config.has(name)
 
-    fun i(name: String): JSONObject = config.getJSONObject(name)
+    fun getJSONObject(name: String): JSONObject = config.getJSONObject(name)
 
     /** The boolean value, false when missing. */
-    fun c(name: String): Boolean = config.optBoolean(name)
+    fun optBoolean(name: String): Boolean = config.optBoolean(name)
 
     /** The raw value, or null when missing. */
-    fun e(name: String): Any? = config.opt(name)
+    fun opt(name: String): Any? = config.opt(name)
 
     /** Merges a delta from the config service over the current keys. */
     fun update(delta: JSONObject) {
