@@ -48,8 +48,7 @@ internal class TVMenuModel(
 
     private fun createConfigMapFromJson(jsonConfig: JSONObject): Map<String, MainNavConfigItem> {
         val mapType = object : TypeToken<HashMap<String, MainNavConfigItem?>?>() {}.type
-        @Suppress("UNCHECKED_CAST")
-        return Gson().fromJson<Any?>(jsonConfig.toString(), mapType) as MutableMap<String, MainNavConfigItem>
+        return Gson().fromJson(jsonConfig.toString(), mapType)
     }
 
     private fun createTVDisplayMenuList(managedMode: String, uxMode: String): MutableList<MainNavDisplayItem> {
